@@ -97,7 +97,7 @@ public class ApkUpdate {
         return version;
     }
 
-    private static int getVerInt(String strVer) {
+    public static int getVerInt(String strVer) {
         String[] split = strVer.split("\\.");
         if (split.length == 3) {
             if (split[1].length() == 1) {

@@ -50,10 +50,7 @@ public class GameUpdate {
     }
     private void getUpdateUrlList(){
         if(this.downList != null){
-            if(_downGetUrlLinstener != null) _downGetUrlLinstener.callback(this.downList, true);
-            _downGetUrlLinstener = null;
-            if(_checkUpdateGetUrlListener != null) _checkUpdateGetUrlListener.callback(this.downList, true);
-            _checkUpdateGetUrlListener = null;
+            reqUrlListComplete(this.downList, true);
             return;
         }
         if(isReqUrlList){

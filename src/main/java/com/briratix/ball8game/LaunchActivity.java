@@ -49,6 +49,8 @@ import com.krmtqdsuc.GameSplashActivity;
 import com.smarx.notchlib.INotchScreen;
 import com.smarx.notchlib.NotchScreenManager;
 
+import org.apache.cordova.PermissionHelper;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -351,6 +353,7 @@ public class LaunchActivity extends GameSplashActivity {
     int start = clickableHtmlBuilder.getSpanStart(urlSpan);
     int end = clickableHtmlBuilder.getSpanEnd(urlSpan);
     int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
+    clickableHtmlBuilder.removeSpan(urlSpan); // 否则点击时先响应URLSpan，用外部浏览器打开
     ClickableSpan clickableSpan = new ClickableSpan() {
       public void onClick(View view) {
         // 在内置网页中打开链接

@@ -1,0 +1,12 @@
+// Stand-in for the channel SDK (sign-in, pay, exit): not the real SDK; lets the app run.
+package com.krmtqdsuc.notifier;
+
+import com.krmtqdsuc.entity.UserInfo;
+
+public interface SwitchAccountNotifier {
+    void onSuccess(UserInfo userInfo);
+
+    void onFailed(String errorCode, String errorMsg);
+
+    void onCancel();
+}
