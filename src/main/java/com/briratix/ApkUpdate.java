@@ -135,8 +135,6 @@ public class ApkUpdate {
         TxtDownLoadUtil.get().download(url, new TxtDownLoadUtil.OnTxtDownloadListener() {
             @Override
             public void onDownloadSuccess(String data) {
-                isReqSuccess[0] = true;
-                isGetApkVerInfo = true;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject address_list = (JSONObject) jsonObject.get("address_list");
@@ -170,6 +168,8 @@ public class ApkUpdate {
                             break;
                         }
                     }
+                    isReqSuccess[0] = true;
+                    isGetApkVerInfo = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

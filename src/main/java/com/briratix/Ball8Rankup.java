@@ -106,12 +106,12 @@ public class Ball8Rankup {
                 HashMap<String, Object> temp = new HashMap<String, Object>();
                 temp.put("x", (float) start_ball.get("x") + getRandomBetweenBalls());
                 temp.put("y", (float) off_y + getRandomBetweenBalls());
-                if (ball_num < row / 2) {
+                if (ball_num < (row - 1f) / 2) {
                     temp.put("y", (float) temp.get("y") + 0.01f);
-                } else if (ball_num > row / 2) {
+                } else if (ball_num > (row - 1f) / 2) {
                     temp.put("y", (float) temp.get("y") - 0.01f);
                 }
-                temp.put("x", (float) temp.get("x") + Math.abs(ball_num - (row / 2)) * nMAX_SPACE_BETWEEN_BALLS);
+                temp.put("x", (float) temp.get("x") + Math.abs(ball_num - ((row - 1f) / 2)) * nMAX_SPACE_BETWEEN_BALLS);
                 triangle.add(temp);
                 off_y += (bias + nMAX_SPACE_BETWEEN_BALLS) * 2.0f;
             }

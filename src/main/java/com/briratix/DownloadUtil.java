@@ -44,11 +44,14 @@ public class DownloadUtil {
                 int len = 0;
                 FileOutputStream fos = null;
 
-                createDir(saveDir);
                 try {
+                    createDir(saveDir);
                     String savePath = getNameFromUrl(url);
 
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     //获取文件总大小
                     long total = response.body().contentLength();
                     File file = new File(saveDir, savePath);
@@ -58,7 +61,7 @@ public class DownloadUtil {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        float progress = sum * 1.0f / total * 100;
+                        float progress = total > 0 ? sum * 1.0f / total * 100 : 0;
                         listener.onDownloading(progress,sum,total);
                     }
                     fos.flush();

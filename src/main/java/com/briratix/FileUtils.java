@@ -104,24 +104,20 @@ public class FileUtils {
     }
     public static void writeFile(String str, String path, boolean append) {
         File file = new File(path);
-        try {
-            file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file, append);
-            OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file, append);
+             OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8")) {
             writer.write(str);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
     public static void writeFile(String str, String path) {
         File file = new File(path);
-        try {
-            file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file);
+             OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8")) {
             writer.write(str);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -137,16 +133,13 @@ public class FileUtils {
         File desFile = new File(exportPath);
         Exception exception = null;
         desFile.getParentFile().mkdirs();
-        try {
-            InputStream inputStream = new BufferedInputStream(context.getAssets().open(assetFileName));
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(desFile));
+        try (InputStream inputStream = new BufferedInputStream(context.getAssets().open(assetFileName));
+             OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(desFile))) {
             byte[] buffer = new byte[2048];
             int lenght;
             while ((lenght = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, lenght);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             exception = new Exception(e);
         } catch (IOException e) {
@@ -244,8 +237,9 @@ public class FileUtils {
         int nFileSize = 0;
         try {
             if(file.exists()){
-                FileInputStream inputStream = new FileInputStream(file);
-                return inputStream.available();
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    return inputStream.available();
+                }
             }
         } catch (IOException e) {}
         return nFileSize;

@@ -130,15 +130,15 @@ public class SnkRankup {
 				aBll.put("x", getRandomBetweenBalls() + xAdjust);
 				aBll.put("y", getRandomBetweenBalls() + yAdjust);
 
-				if(indexAcross<indexRow/2){
+				if(indexAcross<(indexRow-1)/2){
 					aBll.put("y",(Float)aBll.get("y") + 0.01f);
 				}
-				else if(indexAcross>indexRow/2){
+				else if(indexAcross>(indexRow-1)/2){
 					aBll.put("y",(Float)aBll.get("y") - 0.01f);
 				}
 				// Outer balls in a row are pushed back by their distance from row centre times the
 				// gap, e.g. row 5 edges by 2 × 0.04 = 0.08.
-				aBll.put("x",(Float)aBll.get("x") +Math.abs(indexAcross-indexRow/2)*nMAX_SPACE_BETWEEN_BALLS);
+				aBll.put("x",(Float)aBll.get("x") +Math.abs(indexAcross-(indexRow-1)/2)*nMAX_SPACE_BETWEEN_BALLS);
 
 				aBalls.add(aBll);
 				yAdjust = yAdjust+ (2.0f*nYadjustment);

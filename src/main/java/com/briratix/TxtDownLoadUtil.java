@@ -121,17 +121,22 @@ public class TxtDownLoadUtil {
                 InputStream is = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = 0;
                     long sum = 0;//sum代表当前下载的总体大小，total代表文件总大小。
                     StringBuilder sb = new StringBuilder();
                     BufferedReader buffer = new BufferedReader(new InputStreamReader(is));
                     //读取
                     total = response.body().contentLength();
-                    String str;
-                    while ((str = buffer.readLine()) != null) {
+                    char[] chars = new char[2048];
+                    int len;
+                    while ((len = buffer.read(chars)) != -1) {
+                        String str = new String(chars, 0, len);
                         sb.append(str);
                         sum += str.getBytes().length;
-                        float progress = sum * 1.0f / total * 100;
+                        float progress = total > 0 ? sum * 1.0f / total * 100 : 0;
                         listener.onDownloading((float)progress);
                     }
                     String txt = sb.toString();

@@ -27,12 +27,14 @@ public class UCAd{
 
         @Override
         public <T extends NGAdController> void onReadyAd(T controller){//广告加载完成
-            mController = (NGAVideoController)controller;
-            // If showAd was requested while loading, the ad plays as soon as it is ready.
-            _isReqAd = false;
+            synchronized (UCAd.this) {
+                mController = (NGAVideoController)controller;
+                // If showAd was requested while loading, the ad plays as soon as it is ready.
+                _isReqAd = false;
 
-            if(_isLoadCompleteShowAd){
-                showAd();
+                if(_isLoadCompleteShowAd){
+                    showAd();
+                }
             }
         }
 
@@ -56,6 +58,7 @@ public class UCAd{
             _isReqAd = false;
             _isLoadCompleteShowAd = false;
             sendMsgToJs(_isGetAward, "");
+            _isGetAward = false;
         }
 
         @Override
@@ -66,7 +69,7 @@ public class UCAd{
         @Override
         public void onCompletedAd(){//广告完成
             // Set when playback completes; onCloseAd reports it so JS knows whether to grant the
-            // reward.
+            // reward, then clears it.
             _isGetAward = true;
         }
     };
@@ -105,7 +108,7 @@ public class UCAd{
         }
     }
 
-    private void stopOutTimer() {
+    private synchronized void stopOutTimer() {
         if(outtimeTimer!=null){
             outtimeTimer.cancel();
             outtimeTimer = null;
@@ -118,7 +121,11 @@ public class UCAd{
             @Override
             public void run() {
                 //超过5秒后
-                _isLoadCompleteShowAd = false;
+                synchronized (UCAd.this) {
+                    // Stopped meanwhile because the ad became ready: no time-out.
+                    if (outtimeTimer == null) return;
+                    _isLoadCompleteShowAd = false;
+                }
                 JSONArray jsArr = new JSONArray();
                 mainActivity.callJs("NativeCordovaUtils.showRewardedOuttime", jsArr);
             }

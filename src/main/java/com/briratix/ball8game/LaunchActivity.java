@@ -1005,45 +1005,51 @@ public class LaunchActivity extends GameSplashActivity {
           e.printStackTrace();
         }
       } else {
-        try {
-          // 拷贝www文件到外部目录
-          String[] assetStrArr = getAssets().list("www");
-          int len = assetStrArr.length;
+        // The copy runs on a thread of its own so that the UI thread stays free to draw the tips.
+        new Thread(new Runnable() {
+          @Override
+          public void run() {
+            try {
+              // 拷贝www文件到外部目录
+              String[] assetStrArr = getAssets().list("www");
+              int len = assetStrArr.length;
 
-          for (int i = 0; i < len; i++) {
-            String assetStr = assetStrArr[i];
-            String fileName = target + assetStr;
+              for (int i = 0; i < len; i++) {
+                String assetStr = assetStrArr[i];
+                String fileName = target + assetStr;
 
-            FileUtils.copyAssets(LaunchActivity.this, "www/" + assetStr, fileName, null);
+                FileUtils.copyAssets(LaunchActivity.this, "www/" + assetStr, fileName, null);
 
-            // The percentage counts copied top-level entries, not bytes. For example, entry 3 of 8
-            // shows 37, because the int cast truncates 37.5.
-            int percent = (int) (((float) (i + 1) / (float) len) * 100.0f);
-            if (PublicDef.isZh()) {
-              showTopTip("资源解压中，请稍等" + percent + "%");
-            } else {
-              showTopTip("Unzipping resources… Please wait " + percent + "%");
-            }
+                // The percentage counts copied top-level entries, not bytes. For example, entry 3 of 8
+                // shows 37, because the int cast truncates 37.5.
+                int percent = (int) (((float) (i + 1) / (float) len) * 100.0f);
+                if (PublicDef.isZh()) {
+                  showTopTip("资源解压中，请稍等" + percent + "%");
+                } else {
+                  showTopTip("Unzipping resources… Please wait " + percent + "%");
+                }
 
-            // The copied index.html still points at the asset font URL. It is rewritten to
-            // PublicDef.fontPath so the page loads the font from outside the assets.
-            if (assetStr.equals("index.html")) {
-              Thread.sleep(30);
-              File myPath = new File(fileName);
-              String content = FileUtils.readFile(myPath);
-              content = content.replace("file:///android_asset/www/resource/8ballfont.ttf", PublicDef.fontPath);
-              FileUtils.writeFile(content, fileName);
+                // The copied index.html still points at the asset font URL. It is rewritten to
+                // PublicDef.fontPath so the page loads the font from outside the assets.
+                if (assetStr.equals("index.html")) {
+                  Thread.sleep(30);
+                  File myPath = new File(fileName);
+                  String content = FileUtils.readFile(myPath);
+                  content = content.replace("file:///android_asset/www/resource/8ballfont.ttf", PublicDef.fontPath);
+                  FileUtils.writeFile(content, fileName);
+                }
+              }
+              PublicDef.updateGameVer(PublicDef.assetGameVer, LaunchActivity.this);
+
+              File file = new File(target);
+              File[] files = file.listFiles();
+              showTopTip("");
+              checkGameUpdate();
+            } catch (Exception e) {
+              e.printStackTrace();
             }
           }
-          PublicDef.updateGameVer(PublicDef.assetGameVer, this);
-
-          File file = new File(target);
-          File[] files = file.listFiles();
-          showTopTip("");
-          checkGameUpdate();
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
+        }).start();
       }
     } else {
       showTopTip("");
@@ -1114,9 +1120,9 @@ public class LaunchActivity extends GameSplashActivity {
         mIntent.putExtra("isHasUpdate", _isHasUpdate); // 传递有更新消息
         // Passing zero animations makes the switch to MainActivity without a visible transition.
         // This activity finishes before the start so it does not stay on the back stack.
-        LaunchActivity.this.overridePendingTransition(0, 0);
         LaunchActivity.this.finish();
         LaunchActivity.this.startActivity(mIntent);
+        LaunchActivity.this.overridePendingTransition(0, 0);
       }
     };
 

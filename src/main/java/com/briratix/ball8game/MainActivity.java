@@ -488,7 +488,8 @@ public class MainActivity extends CordovaActivity  {
 
     /**
      * Calls a page function by loading a javascript: URL. The array's JSON text becomes the
-     * argument list, so ["a",1] turns into method("a",1). The view is captured before posting, and
+     * argument list, so ["a",1] turns into method("a",1); its % signs are escaped as %25 because the web
+     * view percent-decodes a javascript: URL. The view is captured before posting, and
      * the call runs on the UI thread because the web view may only be touched there.
      */
     public void callJs(final String method,final JSONArray cbargs){
@@ -496,7 +497,7 @@ public class MainActivity extends CordovaActivity  {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                appView.loadUrl("javascript:" + method + "(" + cbargs + ")");
+                appView.loadUrl("javascript:" + method + "(" + String.valueOf(cbargs).replace("%", "%25") + ")");
             }
         });
     };
@@ -520,7 +521,7 @@ public class MainActivity extends CordovaActivity  {
         cordovaActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                appView.loadUrl("javascript:" + method + "(" + cbargs + ")");
+                appView.loadUrl("javascript:" + method + "(" + String.valueOf(cbargs).replace("%", "%25") + ")");
             }
         });
     };

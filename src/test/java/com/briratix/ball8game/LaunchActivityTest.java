@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -32,6 +33,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class LaunchActivityTest extends AppTest {
 
@@ -101,7 +103,14 @@ public class LaunchActivityTest extends AppTest {
   @Test
   public void noNewApkUnpacksTheBundledGame() throws Exception {
     noGameUpdates();
-    launchToGame(new Intent());
+    LaunchActivity launcher = launch(true, true, new Intent());
+    // the copy runs off the UI thread, which shows its tip meanwhile
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    for (int i = 0; !tip(launcher).startsWith("Unzipping resources"); i++) {
+      assertTrue("no unpacking tip", i < 500);
+      if (looper.isIdle()) Thread.sleep(20); else looper.runOneTask();
+    }
+    UpdateServer.waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null);
     String game = PublicDef.getLocalPreloadGamePath();
     String index = FileUtils.readFile(new File(game, "index.html"));
     assertTrue(index.contains(PublicDef.fontPath));
@@ -157,16 +166,28 @@ public class LaunchActivityTest extends AppTest {
     assertArrayEquals(apk, app.getContentResolver().openInputStream(uri).readAllBytes());
   }
 
-  @Test
-  public void newApkWithWrongMd5Fails() throws Exception {
-    server.answers.put("/hotconfig/hotaddress_list.json", new MockResponse().setBody(newApkList("0123456789abcdef0123456789abcdef")));
-    server.answers.put("/apk/game.apk", new MockResponse().setBody("apk bytes"));
+  /** Agrees to download a new APK with this md5, served as given; returns the dialog that follows. */
+  private Dialog updateApk(String md5, MockResponse apk) throws Exception {
+    server.answers.put("/hotconfig/hotaddress_list.json", new MockResponse().setBody(newApkList(md5)));
+    server.answers.put("/apk/game.apk", apk);
     launch(true, true, new Intent());
     UpdateServer.waitFor(() -> dialog() != null && dialog().findViewById(R.id.btYes) != null);
     Dialog prompt = dialog();
     prompt.findViewById(R.id.btYes).performClick();
     UpdateServer.waitFor(() -> dialog() != prompt);
-    assertTrue(text(dialog(), R.id.textTip).contains("更新APK失败"));
+    return dialog();
+  }
+
+  @Test
+  public void newApkWithWrongMd5Fails() throws Exception {
+    Dialog failed = updateApk("0123456789abcdef0123456789abcdef", new MockResponse().setBody("apk bytes"));
+    assertTrue(text(failed, R.id.textTip).contains("更新APK失败"));
+  }
+
+  @Test
+  public void newApkErrorStatusFailsEvenWithoutMd5() throws Exception {
+    Dialog failed = updateApk("", new MockResponse().setResponseCode(404).setBody("Not Found"));
+    assertTrue(text(failed, R.id.textTip).contains("更新APK失败"));
   }
 
   @Test

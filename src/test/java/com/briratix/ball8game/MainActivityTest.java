@@ -21,8 +21,12 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.briratix.UCAd;
 import com.krmtqdsuc.User;
 
+import cn.sirius.nga.properties.NGAVideoListener;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +92,9 @@ public class MainActivityTest extends AppTest {
     return sent;
   }
 
+  /** The arguments of a call sent to the page, read as the web view reads them: percent-decoded. */
   private static JSONArray args(String url, String method) throws Exception {
+    url = Uri.decode(url);
     assertTrue(url, url.startsWith("javascript:NativeCordovaUtils." + method + "("));
     return new JSONArray(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')));
   }
@@ -153,6 +159,13 @@ public class MainActivityTest extends AppTest {
     exec("loadRewardedVideo", "");
     JSONArray result = args(exec("showRewardedVideo", "").get(0), "showRewardedVideoRet");
     assertTrue(result.getBoolean(0));
+    // a later show whose load fails: the reward of the ad watched before is not reported again
+    Field ucAd = MainActivity.class.getDeclaredField("ucAd");
+    Field listener = UCAd.class.getDeclaredField("mAdListener");
+    ucAd.setAccessible(true);
+    listener.setAccessible(true);
+    ((NGAVideoListener) listener.get(ucAd.get(main))).onErrorAd(1, "no ad");
+    assertFalse(args(shadowOf(webView).getLastLoadedUrl(), "showRewardedVideoRet").getBoolean(0));
   }
 
   /** Robolectric's geocoder knows no address: this one names the place by the location given. */
@@ -261,6 +274,8 @@ public class MainActivityTest extends AppTest {
     exec("loadBaseResComplete");
     main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ball8://open?room=30")));
     assertEquals("room=30", args(shadowOf(webView).getLastLoadedUrl(), "NativeSetApplinkParams").getString(0));
+    main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ball8://open?code=a%2541")));
+    assertEquals("code=a%41", args(shadowOf(webView).getLastLoadedUrl(), "NativeSetApplinkParams").getString(0));
     main.onNewIntent(new Intent().putExtra("isHasUpdate", true));
     assertEquals(PublicDef.GAME_URL, shadowOf(webView).getLastLoadedUrl());
     assertEquals(View.INVISIBLE, webView.getVisibility());
