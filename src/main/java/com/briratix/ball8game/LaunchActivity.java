@@ -180,7 +180,7 @@ public class LaunchActivity extends GameSplashActivity {
     }
     _apkUpdate.checkGameVersion(new ApkUpdate.CheckVerListener() {
       @Override
-      public void callback(Boolean isHasNewVer, String errorMsg, String apkSize, Boolean isHasNewerVersionPkg) {
+      public void callback(Boolean isHasNewVer, String ver, String apkSize, Boolean isReqSuccess) {
         LaunchActivity.this.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -198,10 +198,10 @@ public class LaunchActivity extends GameSplashActivity {
                 }
               });
             } else {
-              if (isHasNewerVersionPkg) {
+              if (isReqSuccess) {
                 unzipGame(); // 解压游戏
               } else {
-                // No new APK and no newer package both mean the version check failed. "Retry" runs
+                // No new APK and a failed request mean the version check failed. "Retry" runs
                 // the check again instead of entering the game.
                 updateApkErrorDialog("错误", "检测版本失败，请检查您的网络或稍后再试。", "关闭", "重试", new UpdateApkErrorCallback() {
                   @Override
@@ -737,9 +737,9 @@ public class LaunchActivity extends GameSplashActivity {
     }
     _gameUpdate.checkGameUpdate(new GameUpdate.OnUpdateUrlListListener() {
       @Override
-      public void callback(ArrayList arrayList, boolean isHasUpdate) {
+      public void callback(ArrayList arrayList, boolean isReqOK) {
 
-        if (!isHasUpdate) {
+        if (!isReqOK) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -967,8 +967,8 @@ public class LaunchActivity extends GameSplashActivity {
     initUcAdSdk();
     // When true, game resources are extracted or copied from the assets before the hot-update
     // check. When false, the update check starts directly.
-    Boolean isDev = PublicDef.getIsNeedLoadAssetGame(); // 是否加载的本地资源
-    if (isDev) {
+    Boolean isNeedLoadAssetGame = PublicDef.getIsNeedLoadAssetGame(); // 是否加载的本地资源
+    if (isNeedLoadAssetGame) {
       if (PublicDef.isZh()) {
         showTopTip("资源解压中，请稍等" + 0 + "%");
       } else {
@@ -1153,7 +1153,7 @@ public class LaunchActivity extends GameSplashActivity {
   }
 
   // 获取当前包的版本名
-  public static String packageName(Context context) {
+  public static String packageVerName(Context context) {
     // Returns the version name, or null if the package lookup fails.
     PackageManager manager = context.getPackageManager();
     String name = null;

@@ -503,7 +503,7 @@ public class MainActivity extends CordovaActivity  {
     };
 
 
-    private CordovaWebView getCodovaWebView(){
+    private CordovaWebView getCordovaWebView(){
         return appView;
     }
 
@@ -516,8 +516,7 @@ public class MainActivity extends CordovaActivity  {
      * which is set in onCreate. Calling it before that throws NullPointerException.
      */
     public static void cordovaCallJs(final String method,final JSONArray cbargs){
-        CordovaWebView codovaWebView = cordovaActivity.getCodovaWebView();
-        final CordovaWebView appView = codovaWebView;
+        final CordovaWebView appView = cordovaActivity.getCordovaWebView();
         cordovaActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -591,19 +590,19 @@ public class MainActivity extends CordovaActivity  {
         });
     }
 
-    public void pushData(String action, String todoBody, String appId){
+    public void pushData(String type, String token, String userid){
         String url = PublicDef.PUSH_DATA_URL + "?action=advert_log";
-        url += "&sid=" + todoBody;
+        url += "&sid=" + token;
         url += "&appID=" + PublicDef.PUSH_DATA_APPID;
         Date date = new Date();
         // logtime is the time in milliseconds since the epoch.
         url += "&logtime=" + date.getTime();
-        url += "&uid=" + appId;
+        url += "&uid=" + userid;
         url += "&channel=android_quicksdk";
         url += "&source=" + "android";
         url += "&runtimeType=android";
         url += "&device=" + PublicDef.getDeviceId();
-        url += "&step=" + action;
+        url += "&step=" + type;
         url += "&model=";
         url += "&pkgname=" + this.getPackageName();
         url += "&projectid=";
@@ -721,23 +720,23 @@ public class MainActivity extends CordovaActivity  {
         {
             String normalTitle = "";
             String normalMessage = "";
-            String planB = "";
-            String planM = "";
+            String confirmText = "";
+            String cancelText = "";
             if(PublicDef.isZh()){
                 normalMessage = "您确定退出游戏吗？";
                 normalTitle = "是否退出";
 
-                planB = "确定";
-                planM = "取消";
+                confirmText = "确定";
+                cancelText = "取消";
             } else {
                 normalMessage = "Are you sure quit this game?";
                 normalTitle = "Quit game?";
 
-                planB = "Quit";
-                planM = "Cancel";
+                confirmText = "Quit";
+                cancelText = "Cancel";
             }
 
-            this.exitDialog = DialogUtil.showSelectDialog(this, normalTitle, normalMessage, planM, planB, new DialogUtil.DialogClickListener() {
+            this.exitDialog = DialogUtil.showSelectDialog(this, normalTitle, normalMessage, cancelText, confirmText, new DialogUtil.DialogClickListener() {
                 @Override
                 public void confirm() {
                     exitDialog = null;
