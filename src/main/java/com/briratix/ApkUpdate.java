@@ -140,8 +140,7 @@ public class ApkUpdate {
                     JSONObject address_list = (JSONObject) jsonObject.get("address_list");
                     Iterator keys = address_list.keys();
                     while (keys.hasNext()) {
-                        Object next = address_list.get((String) keys.next());
-                        JSONObject one = (JSONObject) next;
+                        JSONObject one = (JSONObject) address_list.get((String) keys.next());
                         String pay_channel = one.getString("channel");
                         if (host_channel.equals(pay_channel)) {
                             String shenheVer = one.getString("shenhe_version");
@@ -258,8 +257,7 @@ public class ApkUpdate {
             }
         }
 
-        String apkUrl = apkDownloadUrl;
-        DownloadUtil.get().download(apkUrl, apkPath, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(apkDownloadUrl, apkPath, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 isStartDownload = false;
@@ -292,9 +290,8 @@ public class ApkUpdate {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                    if (b) {    //有权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (activity.getPackageManager().canRequestPackageInstalls()) {    //有权限
                         install(file.getAbsolutePath());
                     } else {
                         dialog = new AlertDialog.Builder(activity)
@@ -350,7 +347,7 @@ public class ApkUpdate {
 
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String pkName = activity.getPackageName();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(activity, pkName + ".apkupdateProvider", apkfile);//在AndroidManifest中的android:authorities值
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             it.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -105,7 +105,7 @@ public class Ball8Rankup {
             for (float ball_num = 0f; ball_num < row; ball_num += 1f) {
                 HashMap<String, Object> temp = new HashMap<String, Object>();
                 temp.put("x", (float) start_ball.get("x") + getRandomBetweenBalls());
-                temp.put("y", (float) off_y + getRandomBetweenBalls());
+                temp.put("y", off_y + getRandomBetweenBalls());
                 if (ball_num < (row - 1f) / 2) {
                     temp.put("y", (float) temp.get("y") + 0.01f);
                 } else if (ball_num > (row - 1f) / 2) {

@@ -35,10 +35,7 @@ public class FileUtils {
 
     public static JSONObject readJson(File file) throws IOException {
         try (FileInputStream inputStream = new FileInputStream(file)){
-            Object obj = readJson(inputStream);
-            if( obj instanceof  JSONObject){
-                return (JSONObject)obj;
-            }
+            return readJson(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -213,12 +210,11 @@ public class FileUtils {
             try {
                 JSONObject jsonObject = FileUtils.readJson(file);
                 if(jsonObject instanceof JSONObject){
-                    JSONObject obj = (JSONObject)jsonObject;
-                    if(obj == null){
+                    if(jsonObject == null){
                         return gameVer;
                     }
                     try {
-                        gameVer = obj.getString("gamever");
+                        gameVer = jsonObject.getString("gamever");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         gameVer = "";

@@ -40,13 +40,11 @@ public class GetLocalInfo {
     }
 
     private boolean gpsIsOpen() {
-        boolean isOpenGps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpenGps;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private boolean netWorkIsOpen() {
-        boolean isOpenNetwork = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return isOpenNetwork;
+        return manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public void getAddressAndroid(double latitude, double longitude, onGetLocalInfo listener){

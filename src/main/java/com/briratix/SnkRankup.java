@@ -61,7 +61,7 @@ public class SnkRankup {
 		// remain, so it always ends.
 		while(true){
 			n3Index = Math.floor(Math.random()*nums.size());
-			int r2SorS = (int)nums.get((int)n3Index);
+			int r2SorS = nums.get((int)n3Index);
 			boolean isIgnore = false;
 			if(r1SorS<8){//r1SorS是solids
 				if(r2SorS>8){
@@ -90,8 +90,7 @@ public class SnkRankup {
 			posObj.put("num",(int)n3Index);
 			rarr.add(posObj);
 		}
-		String retStr = rarr.toString();
-        return retStr;
+		return rarr.toString();
 	}
 
 	/**
@@ -99,8 +98,7 @@ public class SnkRankup {
 	 */
 	private static float truncateNumber(float num){
 		double pow = Math.pow(10,TRUNCATE_LENGTH);
-		double newNum =(double)(Math.round(num * pow)/(double)pow);
-		return (float)newNum;
+		return (float)(Math.round(num * pow)/pow);
 	}
 	protected static float getRandomBetweenBalls(){
 		// Uniform offset in [-0.01, 0.01), half of nRANDOM_BETWEEN_BALLS on each side.

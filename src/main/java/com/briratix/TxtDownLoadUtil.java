@@ -20,7 +20,7 @@ import okhttp3.Response;
 public class TxtDownLoadUtil {
     private static TxtDownLoadUtil downloadUtil;
     private final OkHttpClient okHttpClient = new OkHttpClient();
-    private static final MediaType JSON = MediaType.parse(("application/json; charset=utf-8"));
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static TxtDownLoadUtil get() {
         if (downloadUtil == null) {
@@ -76,7 +76,6 @@ public class TxtDownLoadUtil {
      * @param response
      */
     private String getResponseString(Response response) {
-        String txt;
         InputStream is = null;
         try {
             is = response.body().byteStream();
@@ -87,8 +86,7 @@ public class TxtDownLoadUtil {
             while ((str = buffer.readLine()) != null) {
                 sb.append(str);
             }
-            txt = sb.toString();
-            return txt;
+            return sb.toString();
         } catch (Exception e) {
 
         } finally {
@@ -137,7 +135,7 @@ public class TxtDownLoadUtil {
                         sb.append(str);
                         sum += str.getBytes().length;
                         float progress = total > 0 ? sum * 1.0f / total * 100 : 0;
-                        listener.onDownloading((float)progress);
+                        listener.onDownloading(progress);
                     }
                     String txt = sb.toString();
                     //成功回调

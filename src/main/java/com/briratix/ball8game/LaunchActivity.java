@@ -133,7 +133,7 @@ public class LaunchActivity extends GameSplashActivity {
     // An empty stored value means the privacy terms were never accepted. The "Agree" button in
     // showYinSiDialog stores "true", so from then on launches go straight to the permission
     // request.
-    String isFirstGame = (String) FileUtils.getShareData(this, "gameData", "isSureYinSi");
+    String isFirstGame = FileUtils.getShareData(this, "gameData", "isSureYinSi");
     if (isFirstGame.equals("")) {
       showYinSiDialog(); // 展示同意隐私弹窗
     }else {
@@ -303,7 +303,7 @@ public class LaunchActivity extends GameSplashActivity {
           TextView textView = _updateApkErrDialog.findViewById(R.id.textView);
           textView.setText(title);
 
-          TextView textTip = (TextView) _updateApkErrDialog.findViewById(R.id.textTip);
+          TextView textTip = _updateApkErrDialog.findViewById(R.id.textTip);
           Spanned html = Html.fromHtml(content);
           textTip.setText(new SpannableStringBuilder(html));
 
@@ -381,7 +381,7 @@ public class LaunchActivity extends GameSplashActivity {
       _yinsiDialog.show();
       _yinsiDialog.setContentView(R.layout.yinsi_alert_dialog);
 
-      TextView textTip = (TextView) _yinsiDialog.findViewById(R.id.textTip);
+      TextView textTip = _yinsiDialog.findViewById(R.id.textTip);
       Spanned html = Html.fromHtml("亲爱的玩家：<br/>欢迎来到超级台球大师，我们非常重视您的个人信息保护，在您进入游戏前，请您阅读并同意我们的" +
           "<a href='http://www.gamestudio.example/erms_service.html'><font color='#ff0000'>《用户协议》</font></a>和" +
           "<a href='https://cdn.gamestudio.example/privacyagreement/PrivacyAgreement.html'><font color='#ff0000'>《隐私政策》</font></a>。" +
@@ -518,9 +518,9 @@ public class LaunchActivity extends GameSplashActivity {
     // below.
     permissonsCheck.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // For request 99, each permission result is reported separately. The phone-state permission
-    // gets its own action label; all others share one label.
-    if (requestCode == 99) {
+    // For PermissionsCheck's request, each permission result is reported separately. The
+    // phone-state permission gets its own action label; all others share one label.
+    if (requestCode == PermissionsCheck.PERMISSION_REQUEST_CODE) {
       for (int i = 0; i < permissions.length; i++) {
         String result = "";
         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -625,7 +625,7 @@ public class LaunchActivity extends GameSplashActivity {
   private void showTopTip(final String text) {
     runOnUiThread(new Runnable() {
       public void run() {
-        TextView obj = (TextView) findViewById(R.id.label_tip);
+        TextView obj = findViewById(R.id.label_tip);
         if (obj != null) {
           obj.setTypeface(textFont);
           obj.setText(text);
@@ -646,7 +646,7 @@ public class LaunchActivity extends GameSplashActivity {
       _updateDialog = new AlertDialog.Builder(LaunchActivity.this,R.style.tt_dislikeDialog).create();
       _updateDialog.show();
       _updateDialog.setContentView(R.layout.alert_dialog);
-      TextView textTip = (TextView) _updateDialog.findViewById(R.id.textTip);
+      TextView textTip = _updateDialog.findViewById(R.id.textTip);
 
       // The size is divided by 10 and then by 100, keeping two decimals. For example, 123456 gives
       // 12345, then 123.45. Integer division drops the last digit first.
@@ -723,8 +723,7 @@ public class LaunchActivity extends GameSplashActivity {
   private String formatProgress(float progress) {
     // Progress is truncated, not rounded, so 99.9 shows as 99 and 100 is shown only at full
     // completion.
-    int ks = (int) progress;
-    return ks + "";
+    return (int) progress + "";
   }
 
   /**
@@ -890,7 +889,7 @@ public class LaunchActivity extends GameSplashActivity {
   private void showProgress(final String text) {
     runOnUiThread(new Runnable() {
       public void run() {
-        TextView obj = (TextView) findViewById(R.id.label_progress);
+        TextView obj = findViewById(R.id.label_progress);
         System.out.println("%%%" + text);
         if (obj != null) {
           obj.setTypeface(textFont);
@@ -903,7 +902,7 @@ public class LaunchActivity extends GameSplashActivity {
   private void setBarProcess(final float process) {
     runOnUiThread(new Runnable() {
       public void run() {
-        ProgressBar bar = (ProgressBar) findViewById(R.id.bar);
+        ProgressBar bar = findViewById(R.id.bar);
         if (bar != null) {
           // A progress of exactly 0 hides the bar, so it only appears once a download or unzip
           // reports progress.
@@ -975,7 +974,7 @@ public class LaunchActivity extends GameSplashActivity {
         showTopTip("Unzipping resources… Please wait " + 0 + "%");
       }
       String target = PublicDef.getLocalPreloadGamePath();
-      if (PublicDef.isZipFileSrcAsset == true) {
+      if (PublicDef.isZipFileSrcAsset) {
         try {
           InputStream inputStream = getAssets().open(PublicDef.srcZipFilePath);
           ZipUtils.uncompress(inputStream, target, null, new ZipUtils.ZipCallback() {
@@ -1022,7 +1021,7 @@ public class LaunchActivity extends GameSplashActivity {
 
                 // The percentage counts copied top-level entries, not bytes. For example, entry 3 of 8
                 // shows 37, because the int cast truncates 37.5.
-                int percent = (int) (((float) (i + 1) / (float) len) * 100.0f);
+                int percent = (int) (((float) (i + 1) / len) * 100.0f);
                 if (PublicDef.isZh()) {
                   showTopTip("资源解压中，请稍等" + percent + "%");
                 } else {
@@ -1041,8 +1040,6 @@ public class LaunchActivity extends GameSplashActivity {
               }
               PublicDef.updateGameVer(PublicDef.assetGameVer, LaunchActivity.this);
 
-              File file = new File(target);
-              File[] files = file.listFiles();
               showTopTip("");
               checkGameUpdate();
             } catch (Exception e) {

@@ -107,16 +107,7 @@ public class MainActivity extends CordovaActivity  {
                 return;
             }
 
-            boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
-            String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-            int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-            int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int level = -1;
-            level = rawLevel;
-            battery = level;
+            battery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         }
     }
 
@@ -1045,7 +1036,7 @@ public class MainActivity extends CordovaActivity  {
             gameRoleInfo.setServerName(jsonObject.getString("serverName"));//必传
             gameRoleInfo.setGameRoleName(jsonObject.getString("roleName"));//必传
             gameRoleInfo.setGameRoleID(jsonObject.getString("id"));//必传
-            gameRoleInfo.setGameUserLevel((jsonObject.getString("level")));//必传
+            gameRoleInfo.setGameUserLevel(jsonObject.getString("level"));//必传
             gameRoleInfo.setVipLevel(jsonObject.getString("vipLevel"));//必传
             gameRoleInfo.setGameBalance(jsonObject.getString("balance"));//必传
             gameRoleInfo.setPartyName(jsonObject.getString("partyName"));//必传
