@@ -187,13 +187,13 @@ public class FileUtils {
         if ((key == null) || ("".equals(key))) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, data);
         editor.commit();
     }
     public static String getShareData(Context context, String name, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
     public static String getFileDirByUrl(String url){
