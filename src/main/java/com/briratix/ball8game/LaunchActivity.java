@@ -1019,8 +1019,8 @@ public class LaunchActivity extends GameSplashActivity {
 
                 FileUtils.copyAssets(LaunchActivity.this, "www/" + assetStr, fileName, null);
 
-                // The percentage counts copied top-level entries, not bytes. For example, entry 3 of 8
-                // shows 37, because the int cast truncates 37.5.
+                // The percentage counts copied top-level entries, not bytes. For example, entry 3
+                // of 8 shows 37, because the int cast truncates 37.5.
                 int percent = (int) (((float) (i + 1) / len) * 100.0f);
                 if (PublicDef.isZh()) {
                   showTopTip("资源解压中，请稍等" + percent + "%");

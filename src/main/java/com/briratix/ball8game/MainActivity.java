@@ -479,9 +479,9 @@ public class MainActivity extends CordovaActivity  {
 
     /**
      * Calls a page function by loading a javascript: URL. The array's JSON text becomes the
-     * argument list, so ["a",1] turns into method("a",1); its % signs are escaped as %25 because the web
-     * view percent-decodes a javascript: URL. The view is captured before posting, and
-     * the call runs on the UI thread because the web view may only be touched there.
+     * argument list, so ["a",1] turns into method("a",1); its % signs are escaped as %25 because
+     * the web view percent-decodes a javascript: URL. The view is captured before posting, and the
+     * call runs on the UI thread because the web view may only be touched there.
      */
     public void callJs(final String method,final JSONArray cbargs){
         final CordovaWebView appView = this.appView;
@@ -494,10 +494,6 @@ public class MainActivity extends CordovaActivity  {
     };
 
 
-    private CordovaWebView getCordovaWebView(){
-        return appView;
-    }
-
     public static MainActivity getContext() {
         return cordovaActivity;
     }
@@ -507,13 +503,7 @@ public class MainActivity extends CordovaActivity  {
      * which is set in onCreate. Calling it before that throws NullPointerException.
      */
     public static void cordovaCallJs(final String method,final JSONArray cbargs){
-        final CordovaWebView appView = cordovaActivity.getCordovaWebView();
-        cordovaActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                appView.loadUrl("javascript:" + method + "(" + String.valueOf(cbargs).replace("%", "%25") + ")");
-            }
-        });
+        cordovaActivity.callJs(method, cbargs);
     };
 
     private Boolean isEnterGame = false;
